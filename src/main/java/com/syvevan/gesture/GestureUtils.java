@@ -17,8 +17,8 @@ public class GestureUtils {
 	private Handler handler;
 		
 	private boolean bAlsDevOpen = false;
-	private boolean bDevOpen = false;
-	private boolean bAutoMode = false;
+	private volatile boolean bDevOpen = false;
+	private volatile boolean bAutoMode = false;
 	
 	private Thread gesThread;
 	private Thread alsThread;
@@ -62,6 +62,7 @@ public class GestureUtils {
 						Log.v(TAG, "--- triggering ---");
 						Message message = new Message();
 						message.what = 1;
+						Handler handler = GestureUtils.this.handler;
 						if(handler != null) {
 							handler.sendMessage(message);
 						}
@@ -86,13 +87,15 @@ public class GestureUtils {
 		bAutoMode = sp.getBoolean("mode", false);
 		
 		bAlsDevOpen = KldGesture.gestureOpen();
+		// The thread outlives the activity: it keeps the application context.
+		final Context context = aty.getApplicationContext();
 		alsThread = new Thread(new Runnable() {
 			
 			public void run() {
 				while(bAlsDevOpen) {
 					
 					if(bAutoMode) {
-						setAutoBrightness(aty);
+						setAutoBrightness(context);
 					}
 					
 					try {
@@ -150,7 +153,7 @@ public class GestureUtils {
 		KldGesture.setGestureMode(0);
 	}
 	
-	private void setScreenBrightness(final Activity activity, int brightness) {
+	private void setScreenBrightness(final Context activity, int brightness) {
 		
 		// Caps at 255, the top of the SCREEN_BRIGHTNESS range.
 		if (brightness > 255) { 
@@ -159,7 +162,7 @@ public class GestureUtils {
 		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 	}
 	
-	private void setAutoBrightness(final Activity activity) {
+	private void setAutoBrightness(final Context activity) {
 		
 		int alsRaw = KldGesture.getGestureAlsVisData();
 		

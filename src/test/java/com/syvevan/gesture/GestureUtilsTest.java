@@ -2,8 +2,10 @@ package com.syvevan.gesture;
 
 import static org.junit.Assert.*;
 
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.junit.*;
@@ -17,8 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class GestureUtilsTest {
 
 	static final File DEV = new File(System.getenv("GESTURE_DEV"));
-	// The activity that made the static ALS instance, whose preferences it keeps for the whole run.
-	static ExampleActivity first;
+	// The activity that made the static ALS instance, and that instance's preferences.
+	static WeakReference<ExampleActivity> first;
+	static SharedPreferences prefs;
 	ActivityController<ExampleActivity> controller;
 	ExampleActivity activity;
 
@@ -27,12 +30,21 @@ public class GestureUtilsTest {
 		for (File f : DEV.listFiles()) f.delete();
 		controller = Robolectric.buildActivity(ExampleActivity.class).setup();
 		activity = controller.get();
-		if (first == null) first = activity;
+		if (first == null) {
+			first = new WeakReference<>(activity);
+			prefs = activity.getSharedPreferences("alsMode", 0);
+		}
 	}
 
 	@After
 	public void stop() {
 		controller.destroy();
+	}
+
+	@AfterClass
+	public static void firstActivityFreed() {
+		System.gc();
+		assertNull(first.get());
 	}
 
 	static void write(String name, Object value) throws Exception {
@@ -118,7 +130,7 @@ public class GestureUtilsTest {
 		GestureUtils als = GestureUtils.getAlsInstance(activity);
 		assertTrue(als.getScreenMode());
 		als.setScreenMode(false);
-		assertFalse(first.getSharedPreferences("alsMode", 0).getBoolean("mode", true));
+		assertFalse(prefs.getBoolean("mode", true));
 		assertFalse(als.getScreenMode());
 	}
 
