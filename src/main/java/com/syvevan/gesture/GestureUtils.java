@@ -153,30 +153,30 @@ public class GestureUtils {
 		KldGesture.setGestureMode(0);
 	}
 	
-	private void setScreenBrightness(final Context activity, int brightness) {
+	private void setScreenBrightness(final Context context, int brightness) {
 		
 		// Caps at 255, the top of the SCREEN_BRIGHTNESS range.
 		if (brightness > 255) { 
 			brightness = 255;
 		}
-		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+		Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 	}
 	
-	private void setAutoBrightness(final Context activity) {
+	private void setAutoBrightness(final Context context) {
 		
 		int alsRaw = KldGesture.getGestureAlsVisData();
 		
 		// Raw light steps to fixed levels, e.g. 450 gives 80, and 5000 or more gives 255.
 		if(alsRaw < 300)
-			setScreenBrightness(activity,40);
+			setScreenBrightness(context,40);
 		else if(alsRaw < 600)
-			setScreenBrightness(activity,80);
+			setScreenBrightness(context,80);
 		else if(alsRaw < 1000)
-			setScreenBrightness(activity,120);
+			setScreenBrightness(context,120);
 		else if(alsRaw < 5000)
-			setScreenBrightness(activity,200);
+			setScreenBrightness(context,200);
 		else
-			setScreenBrightness(activity,255);
+			setScreenBrightness(context,255);
 		
 	}
 	
