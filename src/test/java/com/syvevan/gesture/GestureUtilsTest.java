@@ -2,6 +2,7 @@ package com.syvevan.gesture;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import java.io.File;
@@ -32,7 +33,7 @@ public class GestureUtilsTest {
 		activity = controller.get();
 		if (first == null) {
 			first = new WeakReference<>(activity);
-			prefs = activity.getSharedPreferences("alsMode", 0);
+			prefs = activity.getSharedPreferences("alsMode", Context.MODE_PRIVATE);
 		}
 	}
 
